@@ -1,10 +1,13 @@
 package tones.latchiyam.com.ayypan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -23,24 +26,38 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    private static String title(View row) {
+        return ((TextView) row.findViewById(R.id.tone_name)).getText().toString();
+    }
+
     @Test
-    public void startsOnTheToneListAndRowButtonOpensSetMenu() {
+    public void startsOnTheToneListAndARowButtonOpensTheSetMenu() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        assertTrue(activity.getActionBar() != null);
-        assertEquals("", activity.getActionBar().getTitle());
-        ListView list = activity.findViewById(R.id.list);
-        Field[] fields = ToneResources.RawTones.class.getFields();
-        assertEquals(16, list.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idle();
-        android.view.View row = list.getChildAt(0);
-        assertEquals("Aanantham", ((TextView) row.findViewById(R.id.tone_name)).getText().toString());
-        android.view.View button = row.findViewById(R.id.tone_set);
+        ActionBar bar = activity.getActionBar();
+        assertEquals("", bar.getTitle());
+        assertNotEquals(0, bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+
+        ListView list = activity.findViewById(R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        Field[] fields = ToneResources.RawTones.class.getFields();
+        assertEquals(16, adapter.getCount());
+        for (int i = 0; i < fields.length; i++) {
+            assertEquals(fields[i], adapter.getItem(i));
+        }
+        assertEquals("Villaali_veerane", title(adapter.getView(15, null, list)));
+
+        View row = list.getChildAt(0);
+        assertEquals("Aanantham", title(row));
+        View button = row.findViewById(R.id.tone_set);
         assertEquals(fields[0], button.getTag());
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        assertEquals(3, menu.getMenu().size());
+        assertEquals(R.id.ring, menu.getMenu().getItem(0).getItemId());
+        assertEquals(R.id.noti, menu.getMenu().getItem(1).getItemId());
+        assertEquals(R.id.alarm, menu.getMenu().getItem(2).getItemId());
         controller.pause().stop().destroy();
     }
 }
