@@ -99,15 +99,13 @@ public class ToneManager {
 
         int id = TonePlayer.getResourceId(field);
 
-        try {
-            InputStream in = context.getResources().openRawResource(id);
-            OutputStream output = new FileOutputStream(absoluteFileName);
+        try (InputStream in = context.getResources().openRawResource(id);
+             OutputStream output = new FileOutputStream(absoluteFileName)) {
             copyStream(in, output);
-            in.close();
             output.flush();
-            output.close();
         } catch (IOException e) {
-            // A failure is only logged. Callers go on to register the path either way.
+            // A partial file is removed, so callers register no file and a later copy starts anew.
+            out.delete();
             Log.e("tag", "Failed to copy asset file: " + fileName, e);
         }
 
@@ -174,7 +172,7 @@ public class ToneManager {
             copyRawToFile(toneField, fileName, context);
         }
 
-        if (absoluteFileName != null) {
+        if (out.exists()) {
 
             File k = new File(absoluteFileName);
 
@@ -216,7 +214,7 @@ public class ToneManager {
         if (!out.exists())
             copyRawToFile(toneField, fileName, context);
 
-        if (absoluteFileName != null) {
+        if (out.exists()) {
             File k = new File(absoluteFileName);
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
@@ -257,7 +255,7 @@ public class ToneManager {
         if (!out.exists())
             copyRawToFile(toneField, fileName, context);
 
-        if (absoluteFileName != null) {
+        if (out.exists()) {
             File k = new File(absoluteFileName);
 
             ContentValues values = new ContentValues();

@@ -98,10 +98,13 @@ public class TonePlayer {
 
             AssetFileDescriptor afd = context.getResources().openRawResourceFd(getResourceId(tone));
 
-            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            // Closing is allowed here because setDataSource has already taken what it needs from
-            // the descriptor.
-            afd.close();
+            try {
+                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                // Closing is allowed here because setDataSource has already taken what it needs
+                // from the descriptor.
+                afd.close();
+            }
             player.prepare();
             player.start();
         } catch (IOException e) {
@@ -109,6 +112,7 @@ public class TonePlayer {
         } catch (IllegalStateException e) {
             // The tone does not start. The new player has no completion listener until
             // setOnCompletionListener runs again.
+            player.release();
             player = new MediaPlayer();
         }
     }

@@ -345,7 +345,6 @@ public class MainActivity extends d implements MediaPlayer.OnCompletionListener,
         } else {
             ad.onBackPressed();
             super.onBackPressed();
-            super.onBackPressed();
         }
     }
 

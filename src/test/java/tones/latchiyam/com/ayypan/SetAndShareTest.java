@@ -125,6 +125,22 @@ public class SetAndShareTest {
     }
 
     @Test
+    public void aToneThatCouldNotBeCopiedIsNotSet() throws Exception {
+        grantStorage();
+        // A file where the app's folder belongs makes the copy fail, as unavailable storage does.
+        File folder = new File(Environment.getExternalStorageDirectory(), "Tones");
+        assertTrue(folder.createNewFile());
+        ListView list = activity.findViewById(R.id.list);
+        list.getChildAt(4).findViewById(R.id.tone_set).performClick();
+        idle();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.ring, 0);
+        finishTask();
+
+        assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
     public void shareCopiesTheToneAndOpensAChooser() throws Exception {
         grantStorage();
         ListView list = activity.findViewById(R.id.list);
