@@ -10,8 +10,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v7.a.c;
-import android.support.v7.a.d;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,7 +35,7 @@ import tones.latchiyam.player.ToneManager;
  * Shows the tone list and a player panel. Receives track completion, and clicks on views whose tag
  * holds a Field.
  */
-public class MainActivity extends d implements MediaPlayer.OnCompletionListener, View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCompletionListener, View.OnClickListener {
     TonePlayer player;
     ToneManager toneManager;
     ImageButton playButton;
@@ -88,10 +88,10 @@ public class MainActivity extends d implements MediaPlayer.OnCompletionListener,
         setContentView(R.layout.activity_main);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        if (f() != null) {
-            f().a(true);
-            f().a("");
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("");
         }
 
         player = TonePlayer.getInstance();
@@ -291,24 +291,24 @@ public class MainActivity extends d implements MediaPlayer.OnCompletionListener,
             // The dialog appears only while the settings grant is still missing.
             if (!Settings.System.canWrite(getApplicationContext())) {
                 int sdk = Build.VERSION.SDK_INT;
-                c.a builder;
+                AlertDialog.Builder builder;
                 if (sdk >= 21) {
-                    builder = new c.a(this, android.R.style.Theme_Material_Dialog_Alert);
+                    builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
                 } else {
-                    builder = new c.a(this);
+                    builder = new AlertDialog.Builder(this);
                 }
 
-                builder.a("Grand Permission")
-                        .b("Please enable check box in setting page for set this tone")
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setTitle("Grand Permission")
+                        .setMessage("Please enable check box in setting page for set this tone")
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
                                 startActivityForResult(intent, 200);
                             }
                         })
-                        .a(android.R.drawable.ic_dialog_alert)
-                        .c();
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .show();
             }
         }
     }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -22,8 +21,8 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 
 import com.latchiyam.ayyapan.R;
 
@@ -36,12 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -91,6 +88,12 @@ public class SetAndShareTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Taps the item of the set menu that the last tap opened. */
+    private void chooseFromMenu(int position) {
+        ListView menu = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, position, 0);
+    }
+
     private void assertCopyOf(int rawId, File file) throws Exception {
         try (InputStream in = activity.getResources().openRawResource(rawId)) {
             assertArrayEquals(in.readAllBytes(), Files.readAllBytes(file.toPath()));
@@ -103,8 +106,7 @@ public class SetAndShareTest {
         ListView list = activity.findViewById(R.id.list);
         list.getChildAt(4).findViewById(R.id.tone_set).performClick();
         idle();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        menu.getMenu().performIdentifierAction(R.id.ring, 0);
+        chooseFromMenu(0);
         finishTask();
 
         File file = new File(Environment.getExternalStorageDirectory(), "Tones/audio_ring");
@@ -133,7 +135,7 @@ public class SetAndShareTest {
         ListView list = activity.findViewById(R.id.list);
         list.getChildAt(4).findViewById(R.id.tone_set).performClick();
         idle();
-        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.ring, 0);
+        chooseFromMenu(0);
         finishTask();
 
         assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
@@ -174,7 +176,7 @@ public class SetAndShareTest {
         grantStorage();
         setWriteSettings(AppOpsManager.MODE_ERRORED);
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActionBar;
 import android.os.Looper;
+import android.support.v7.app.ActionBar;
+import android.support.v7.view.menu.MenuItemImpl;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.latchiyam.ayyapan.R;
@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
 
@@ -35,7 +34,7 @@ public class StartTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
-        ActionBar bar = activity.getActionBar();
+        ActionBar bar = activity.getSupportActionBar();
         assertEquals("", bar.getTitle());
         assertNotEquals(0, bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
 
@@ -54,10 +53,10 @@ public class StartTest {
         assertEquals(fields[0], button.getTag());
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        assertEquals(R.id.ring, menu.getMenu().getItem(0).getItemId());
-        assertEquals(R.id.noti, menu.getMenu().getItem(1).getItemId());
-        assertEquals(R.id.alarm, menu.getMenu().getItem(2).getItemId());
+        ListView menu = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(R.id.ring, ((MenuItemImpl) menu.getItemAtPosition(0)).getItemId());
+        assertEquals(R.id.noti, ((MenuItemImpl) menu.getItemAtPosition(1)).getItemId());
+        assertEquals(R.id.alarm, ((MenuItemImpl) menu.getItemAtPosition(2)).getItemId());
         controller.pause().stop().destroy();
     }
 }
