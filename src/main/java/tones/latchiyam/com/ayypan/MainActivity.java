@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
     public boolean hasWritePermission() {
         // Below API 23 permissions are granted at install, so there is no runtime check.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             // Both grants are needed: storage for the copied file, and system settings to set the
@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
     }
 
     public void requestWritePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // The answer arrives in onRequestPermissionsResult, which then moves on to the
                 // settings grant.
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
         switch (requestCode) {
             // 200 is the request code passed by showPermissionDialog.
             case 200:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     boolean retVal = Settings.System.canWrite(getApplicationContext());
                     if (retVal) {
                         Toast.makeText(this, "Now you can set able to set / share the tone", Toast.LENGTH_LONG).show();
@@ -287,12 +287,11 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
 
     public void showPermissionDialog() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The dialog appears only while the settings grant is still missing.
             if (!Settings.System.canWrite(getApplicationContext())) {
-                int sdk = Build.VERSION.SDK_INT;
                 AlertDialog.Builder builder;
-                if (sdk >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
                 } else {
                     builder = new AlertDialog.Builder(this);
