@@ -138,8 +138,7 @@ public class ToneManager {
             appDirectory.mkdirs();
         }
 
-        String absoluteFileName = appDirectory.getAbsolutePath() + "/" + fileName;
-        return absoluteFileName;
+        return appDirectory.getAbsolutePath() + "/" + fileName;
     }
 
 
@@ -174,13 +173,11 @@ public class ToneManager {
 
         if (out.exists()) {
 
-            File k = new File(absoluteFileName);
-
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.DATA, out.getAbsolutePath());
             // The suffix ends up twice. Field "audio" gives file "audio_noti" and title
             // "audio_noti_noti".
-            values.put(MediaStore.MediaColumns.TITLE, k.getName() + "_noti");
+            values.put(MediaStore.MediaColumns.TITLE, out.getName() + "_noti");
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
             values.put(MediaStore.Audio.Media.ARTIST, context.getString(R.string.app_name));
             values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
@@ -190,10 +187,10 @@ public class ToneManager {
             values.put(MediaStore.Audio.Media.DURATION, duration);
 
             //delete existing
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(out.getAbsolutePath());
             // Removing rows for this path first means the path holds only the row inserted next,
             // however often the tone is set.
-            deleteExisting(context, k.getAbsolutePath(), uri);
+            deleteExisting(context, out.getAbsolutePath(), uri);
 
             //insert as notification tone
             Uri newUri = context.getContentResolver().insert(uri, values);
@@ -215,10 +212,9 @@ public class ToneManager {
             copyRawToFile(toneField, fileName, context);
 
         if (out.exists()) {
-            File k = new File(absoluteFileName);
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.TITLE, k.getName() + "_ring");
+            values.put(MediaStore.MediaColumns.DATA, out.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.TITLE, out.getName() + "_ring");
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
             values.put(MediaStore.Audio.Media.ARTIST, context.getString(R.string.app_name));
             values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -228,8 +224,8 @@ public class ToneManager {
             values.put(MediaStore.Audio.Media.DURATION, duration);
 
             //delete exists content
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
-            deleteExisting(context, k.getAbsolutePath(), uri);
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(out.getAbsolutePath());
+            deleteExisting(context, out.getAbsolutePath(), uri);
 
             //updated new ringtone
             Uri newUri = context.getContentResolver().insert(uri, values);
@@ -256,11 +252,9 @@ public class ToneManager {
             copyRawToFile(toneField, fileName, context);
 
         if (out.exists()) {
-            File k = new File(absoluteFileName);
-
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
-            values.put(MediaStore.MediaColumns.TITLE, k.getName() + "_alarm");
+            values.put(MediaStore.MediaColumns.DATA, out.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.TITLE, out.getName() + "_alarm");
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
             values.put(MediaStore.Audio.Media.ARTIST, context.getString(R.string.app_name));
             values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
@@ -270,10 +264,10 @@ public class ToneManager {
             values.put(MediaStore.Audio.Media.DURATION, duration);
 
             //content uri for the file
-            Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+            Uri uri = MediaStore.Audio.Media.getContentUriForPath(out.getAbsolutePath());
 
             //delete existing
-            deleteExisting(context, k.getAbsolutePath(), uri);
+            deleteExisting(context, out.getAbsolutePath(), uri);
 
             //insert new alarm tone
             Uri newUri = context.getContentResolver().insert(uri, values);
@@ -294,7 +288,7 @@ public class ToneManager {
 
             String fileName = getToneFile(TonePlayer.getFieldName(toneField), context);
             File k = new File(fileName);
-            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile((k)));
+            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(k));
 
             sendIntent.setType("audio/*");
 

@@ -47,7 +47,6 @@ public class ToneTask extends AsyncTask<Void, Void, String> {
     }
 
     protected String performAction(Void[] params) {
-        String response = "";
         // Action codes are 1 ringtone, 2 notification, 3 alarm and 4 copy for sharing. Any other
         // value does nothing and still returns the same result string.
         switch (action) {
@@ -65,8 +64,7 @@ public class ToneTask extends AsyncTask<Void, Void, String> {
                 manager.copyRawToFile(toneField, fieldName, context);
                 break;
         }
-        response = "sucess";
-        return response;
+        return "sucess";
     }
 
 

@@ -61,13 +61,13 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
                 long totalDuration = player.getDuration();
                 long currentDuration = player.getPosition();
 
-                endText.setText("" + toneManager.formatTime(totalDuration));
+                endText.setText(toneManager.formatTime(totalDuration));
 
                 // Displaying Current Duration time
-                startText.setText("" + toneManager.formatTime(currentDuration));
+                startText.setText(toneManager.formatTime(currentDuration));
 
                 // Updating progress bar
-                int progress = (int) (toneManager.percentage(currentDuration, totalDuration));
+                int progress = toneManager.percentage(currentDuration, totalDuration);
                 // The value is in 0–100, matching the seek bar max set in playTrack.
                 seekBar.setProgress(progress);
 
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
             }
         });
 
-        bottomView = (View) findViewById(R.id.bootom_view);
+        bottomView = findViewById(R.id.bootom_view);
         bottomView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -442,15 +442,14 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
     }
 
     @Override
-    public void onClick(View view) {
-        final View v = view;
+    public void onClick(final View view) {
         // Showing the menu is deferred to a later pass of the view's message queue.
         view.post(new Runnable() {
             @Override
             public void run() {
                 // Expects the clicked view's tag to be a Field.
-                Field field = (Field) v.getTag();
-                ToneManager.showMenu(v, field, new ToneManager(), MainActivity.this);
+                Field field = (Field) view.getTag();
+                ToneManager.showMenu(view, field, new ToneManager(), MainActivity.this);
 
             }
         });
