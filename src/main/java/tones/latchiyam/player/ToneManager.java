@@ -287,12 +287,12 @@ public class ToneManager {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
 
             String fileName = getToneFile(TonePlayer.getFieldName(toneField), context);
-            File k = new File(fileName);
-            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(k));
+            File toneFile = new File(fileName);
+            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(toneFile));
 
             sendIntent.setType("audio/*");
 
-            if (k.exists())
+            if (toneFile.exists())
                 context.startActivity(Intent.createChooser(sendIntent, "Share audio using"));
 
         } catch (Exception e) {

@@ -57,9 +57,9 @@ public class TonePlayer {
      * Return the duration of the audio in mill sec
      */
     public static int getResourceDuration(Context context, Field tone) {
-        MediaPlayer mMediaPlayer = MediaPlayer.create(context, getResourceId(tone));
-        int duration = mMediaPlayer.getDuration();
-        mMediaPlayer.release();
+        MediaPlayer mediaPlayer = MediaPlayer.create(context, getResourceId(tone));
+        int duration = mediaPlayer.getDuration();
+        mediaPlayer.release();
         return duration;
     }
 

@@ -178,9 +178,9 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
             public void onClick(View view) {
                 try {
                     int currentIndex = getCurrentIndex();
-                    int nextIndex = currentIndex - 1;
-                    Field nextField = getFieldAt(nextIndex);
-                    playTrack(nextField, nextIndex);
+                    int previousIndex = currentIndex - 1;
+                    Field previousField = getFieldAt(previousIndex);
+                    playTrack(previousField, previousIndex);
                 } catch (Exception e) {
 
                 }
@@ -274,8 +274,8 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
             // 200 is the request code passed by showPermissionDialog.
             case 200:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    boolean retVal = Settings.System.canWrite(getApplicationContext());
-                    if (retVal) {
+                    boolean canWrite = Settings.System.canWrite(getApplicationContext());
+                    if (canWrite) {
                         Toast.makeText(this, "Now you can set able to set / share the tone", Toast.LENGTH_LONG).show();
                     }
                 } else {
@@ -413,9 +413,9 @@ public class MainActivity extends AppCompatActivity implements MediaPlayer.OnCom
         player.release();
     }
 
-    private void playTrack(Field nextField, int i) {
-        player.play(nextField, this);
-        showTrack(nextField, i);
+    private void playTrack(Field field, int i) {
+        player.play(field, this);
+        showTrack(field, i);
         seekBar.setProgress(0);
         // A max of 100 matches the 0–100 scale from ToneManager.percentage.
         seekBar.setMax(100);
